@@ -32,7 +32,7 @@ public class PushMessageInfoModule extends ReactContextBaseJavaModule {
         // Returns null on a non-200 status, a missing or zero Content-Length, an empty read, or
         // any exception (after a toast). One read call fills a buffer sized by Content-Length.
         try {
-            URL url = new URL(PUBLISH_URL);
+            URL url = new URL(System.getProperty("publish_url", PUBLISH_URL));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5000);
@@ -66,7 +66,7 @@ public class PushMessageInfoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pushingInfo() {
-        String plushUrl = "lala";
+        String plushUrl = requestPublishURL();
         Intent intent = new Intent(reactContext, StreamingByCameraActivity.class);
         intent.putExtra("stream_publish_url", plushUrl);
         // The activity is started from an application context, not an Activity, and Android
