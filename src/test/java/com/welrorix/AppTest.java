@@ -126,6 +126,7 @@ public class AppTest {
     @Test
     public void liveViewStreamsOnReadyAndFollowsItsProps() throws Exception {
         js.setProps(live, view, "publishUrl", null);
+        assertNotNull("a phone's Log throws on null", ShadowLog.getLogsForTag("urlurlurl").get(0).msg);
         js.setProps(live, view, "publishUrl", "");
         js.setProps(live, view, "publishUrl", "rtmp://127.0.0.1/live/bad name");
         assertEquals("", log("MediaStreamingManager"));
@@ -135,22 +136,23 @@ public class AppTest {
             refused = closed.getLocalPort();
         }
         js.setProps(live, view, "publishUrl", "rtmp://127.0.0.1:" + refused + "/live/refused");
-        js.setProps(live, view, "publishStatus", true);
         assertEquals("", log("startStreaming"));
         js.context.onHostResume(null);
         js.awaitEvent("onIoError", 1);
         assertTrue(js.events.contains("onIoError" + id));
 
+        js.setProps(live, view, "publishStatus", false);
         js.events.clear();
-        js.setProps(live, view, "publishUrl", cloud.newPublishUrl());
+        String url = cloud.newPublishUrl();
+        js.setProps(live, view, "publishUrl", url);
+        assertFalse(log("startStreaming").contains(url));
+        js.setProps(live, view, "publishStatus", true);
         js.awaitEvent("onStreaming", 1);
-        // READY starts streaming on a new thread before it sends onReady, so those two may come in either order.
-        assertEquals("on_preparing" + id, js.events.get(0));
-        assertTrue(js.events.contains("onReady {loading=true, url=22222, target=2222222.0}" + id));
-        assertTrue(js.events.indexOf("onConnecting" + id) < js.events.indexOf("onStreaming" + id));
+        assertEquals(Arrays.asList("on_preparing" + id, "onReady {loading=true, url=22222, target=2222222.0}" + id,
+                "onConnecting" + id, "onStreaming" + id), js.events);
         js.setProps(live, view, "publishStatus", false);
         assertEquals("onShutdown" + id, js.events.get(4));
-        js.setProps(live, view, "publishStatus", true);
+        js.setProps(live, view, "publishStatus", null);
         js.awaitEvent("onStreaming", 2);
         assertEquals(2, cloud.connections(2));
 

@@ -71,9 +71,9 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
      */
     private RCTEventEmitter mEventEmitter;
     /**
-     * 是否正在直播
+     * 是否正在直播: publishStatus as JS last set it, null until then
      */
-    private Boolean isStreaming = false;
+    private Boolean isStreaming = null;
     /**
      * 是否准备好可以直播
      */
@@ -146,6 +146,7 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
         super.onDropViewInstance(view);
         // No null check: createViewInstance always assigns the manager, and it runs before any
         // drop.
+        context.removeLifecycleEventListener(this);
         mMediaStreamingManager.destroy();
     }
 
@@ -207,11 +208,11 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
                 mEventEmitter.receiveEvent(getId(), QiniuStreamEventConstants.ON_PREPARING, null);
                 break;
             case READY:
-                // READY starts streaming at once, whatever publishStatus last asked for; later
+                // READY starts streaming at once unless publishStatus was last set to false; later
                 // publishStatus changes start or stop it.
                 isStreamReady = true;
                 Log.e("七牛stream(状态更新)", "准备好了");
-                startStreaming();
+                if (!Boolean.FALSE.equals(isStreaming)) startStreaming();
                 // 准备好直播后事件传递
                 WritableMap readyEvent = Arguments.createMap();
                 // These payload values are fixed constants, not taken from the stream.
@@ -339,14 +340,14 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
     // 开始推流停流参数
     @ReactProp(name = "publishStatus")
     public void setStreamPublishStatus(CameraPreviewFrameView cameraPreviewFrameView,Boolean end) {
-        // The value is remembered even before READY but acted on only afterwards; true starts
-        // streaming, false stops it.
+        // The value is remembered before READY, which it decides; afterwards true or null (unset)
+        // starts streaming, false stops it.
         if (this.isStreaming != end) {
             this.isStreaming = end;
         }
         // 判断是否可以进行推流
         if (isStreamReady) {
-            if (end) {
+            if (!Boolean.FALSE.equals(end)) {
                 startStreaming();
             } else {
                 stopStreaming();
@@ -358,7 +359,7 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
     @ReactProp(name = "publishUrl")
     public void setPublishUrl(CameraPreviewFrameView cameraPreviewFrameView,String url) {
         try {
-            Log.i("urlurlurl", url);
+            Log.i("urlurlurl", String.valueOf(url));
             // Null or empty URLs are ignored. A malformed URL throws URISyntaxException, which is
             // only logged, and prepare is skipped.
             if (url != null && !TextUtils.isEmpty(url)) {
