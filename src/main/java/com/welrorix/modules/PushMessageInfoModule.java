@@ -66,9 +66,9 @@ public class PushMessageInfoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pushingInfo() {
-        String plushUrl = requestPublishURL();
+        String publishUrl = requestPublishURL();
         Intent intent = new Intent(reactContext, StreamingByCameraActivity.class);
-        intent.putExtra("stream_publish_url", plushUrl);
+        intent.putExtra("stream_publish_url", publishUrl);
         // The activity is started from an application context, not an Activity, and Android
         // refuses that without a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
