@@ -339,15 +339,15 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
 
     // 开始推流停流参数
     @ReactProp(name = "publishStatus")
-    public void setStreamPublishStatus(CameraPreviewFrameView cameraPreviewFrameView,Boolean end) {
+    public void setStreamPublishStatus(CameraPreviewFrameView cameraPreviewFrameView,Boolean publishStatus) {
         // The value is remembered before READY, which it decides; afterwards true or null (unset)
         // starts streaming, false stops it.
-        if (this.isStreaming != end) {
-            this.isStreaming = end;
+        if (this.isStreaming != publishStatus) {
+            this.isStreaming = publishStatus;
         }
         // 判断是否可以进行推流
         if (isStreamReady) {
-            if (!Boolean.FALSE.equals(end)) {
+            if (!Boolean.FALSE.equals(publishStatus)) {
                 startStreaming();
             } else {
                 stopStreaming();
