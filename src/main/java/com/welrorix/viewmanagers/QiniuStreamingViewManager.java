@@ -171,7 +171,7 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
         // 创建摄像机相机配置
         cameraSetting = new CameraStreamingSetting();
         // Starts on the front camera; setCameraDirection can switch it later.
-        cameraSetting.setFocusMode("continuous-video")
+        cameraSetting.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
                 .setCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .setContinuousFocusModeEnabled(true)
                 .setCameraPrvSizeLevel(CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM)
@@ -378,11 +378,11 @@ public class QiniuStreamingViewManager extends SimpleViewManager<CameraPreviewFr
         // 0 selects the back camera and 1 the front; any other value is ignored.
         switch (direction) {
             // 后置
-            case 0:
+            case Camera.CameraInfo.CAMERA_FACING_BACK:
                 mMediaStreamingManager.switchCamera(CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
                 break;
             // 前置
-            case 1:
+            case Camera.CameraInfo.CAMERA_FACING_FRONT:
                 mMediaStreamingManager.switchCamera(CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT);
                 break;
             default:
